@@ -61,10 +61,10 @@ public class About extends AppCompatActivity {
         setContentView(R.layout.activity_about);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        z(toolbar);
+        setSupportActionBar(toolbar);
         setTitle(getString(R.string.acerca_de));
         // Any exception here is printed and ignored, so the screen still opens.
-        try { t().r(true); } catch (Exception e) { e.printStackTrace(); }
+        try { getSupportActionBar().setDisplayHomeAsUpEnabled(true); } catch (Exception e) { e.printStackTrace(); }
 
 
 
@@ -172,7 +172,7 @@ public class About extends AppCompatActivity {
 
     // Necesario para el botón de regreso
     @Override
-    public boolean x() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return  true;
     }

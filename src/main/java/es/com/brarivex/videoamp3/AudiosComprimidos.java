@@ -22,10 +22,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 
 import es.com.brarivex.videoamp3.adapter.AudioAdapter;
 import es.com.brarivex.videoamp3.musicplayer.PlayerActivity;
@@ -173,7 +174,7 @@ public class AudiosComprimidos extends AppCompatActivity {
             public void onClick(View view) {
                 // The position indexes the paths list captured for this adapter. Each reload
                 // installs a new adapter with its own list.
-                int position = recyclerView.c0(view);
+                int position = recyclerView.getChildAdapterPosition(view);
 
                 Intent i = new Intent(getApplicationContext(), PlayerActivity.class);
                 i.putExtra("ruta_audio", paths.get(position));
@@ -187,16 +188,16 @@ public class AudiosComprimidos extends AppCompatActivity {
 
         // Agregamos las líneas de separación
         if (!dividerAdded) {
-            d divider = new d(recyclerView.getContext(),
+            DividerItemDecoration divider = new DividerItemDecoration(recyclerView.getContext(),
                     1); // vertical
             // Context.getDrawable(int) exists from API 21. Older releases use the Resources
             // version.
             if (Build.VERSION.SDK_INT >= 21)
-                divider.l(getDrawable(R.drawable.divider));
+                divider.setDrawable(getDrawable(R.drawable.divider));
             else
-                divider.l(getResources().getDrawable(R.drawable.divider));
+                divider.setDrawable(getResources().getDrawable(R.drawable.divider));
 
-            recyclerView.g(divider);
+            recyclerView.addItemDecoration(divider);
             dividerAdded = true;
         }
 
@@ -208,7 +209,7 @@ public class AudiosComprimidos extends AppCompatActivity {
 
 
 
-    private f createAdSize() {
+    private AdSize createAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -220,7 +221,7 @@ public class AudiosComprimidos extends AppCompatActivity {
         // The width is in dp. For example, 1080 px at density 2.75 gives (int) 392.7 = 392.
         int adWidth = (int) (widthPixels / density);
 
-        return f.a(this, adWidth);
+        return AdSize.a(this, adWidth);
     }
 
     // Para guardar el orden en las preferencias
@@ -239,7 +240,7 @@ public class AudiosComprimidos extends AppCompatActivity {
         final AdView adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.id_banner));
         adContainer.addView(adView);
-        final com.google.android.gms.ads.e adRequest = new com.google.android.gms.ads.e.a_2()
+        final AdRequest adRequest = new AdRequest.Builder()
                 .d();
         // The size is set before the request is issued below.
         adView.setAdSize(createAdSize());
@@ -289,9 +290,9 @@ public class AudiosComprimidos extends AppCompatActivity {
         setContentView(R.layout.activity_audios_comprimidos);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        z(toolbar);
+        setSupportActionBar(toolbar);
         setTitle(getString(R.string.aud_conv));
-        try { t().r(true); } catch (Exception e) { e.printStackTrace(); }
+        try { getSupportActionBar().setDisplayHomeAsUpEnabled(true); } catch (Exception e) { e.printStackTrace(); }
 
         // Si tiene conexión
         if (isNetworkConnected()) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -20,6 +21,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Locale;
 
 /**
@@ -32,6 +37,27 @@ public class DebugActivity extends AppCompatActivity {
     String logText = "";
 
     private boolean openedFromDialog;
+
+    // Envía el log en UTF-8 al servidor de url_log
+    private class SendLogTask extends AsyncTask<String, Void, Void> {
+        @Override
+        protected Void doInBackground(String... params) {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(getString(R.string.url_log)).openConnection();
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "text/html; charset=UTF-8");
+                OutputStream out = connection.getOutputStream();
+                out.write(params[0].getBytes("UTF-8"));
+                out.close();
+                connection.getResponseCode();
+                connection.disconnect();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+    }
 
     private void sendLog(String log) {
         SendLogTask sendLogTask = new SendLogTask();
@@ -84,9 +110,9 @@ public class DebugActivity extends AppCompatActivity {
         setContentView(R.layout.activity_debug);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        z(toolbar);
+        setSupportActionBar(toolbar);
         setTitle("Log");
-        try { t().r(true); } catch (Exception e) { e.printStackTrace(); }
+        try { getSupportActionBar().setDisplayHomeAsUpEnabled(true); } catch (Exception e) { e.printStackTrace(); }
 
         final SharedPreferences prefs = getSharedPreferences("config", 0);
 

@@ -57,6 +57,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
+import es.com.brarivex.videoamp3.fileselector.FileSelectionActivity;
 import es.com.brarivex.videoamp3.musicplayer.PlayerActivity;
 import es.com.brarivex.videoamp3.videoplayer.VideoPlayerActivity;
 
@@ -463,7 +464,7 @@ public class VideoAmp3 extends AppCompatActivity {
 	/*Selector de videos*/
 
     private void selectVideo() {
-        Intent selectIntent = new Intent(VideoAmp3.this, SelectVideo.class);
+        Intent selectIntent = new Intent(VideoAmp3.this, prefs.getBoolean("NewExplorer", true) ? SelectVideo.class : FileSelectionActivity.class);
         startActivityForResult(selectIntent, 0);
     }
 
@@ -742,33 +743,33 @@ public class VideoAmp3 extends AppCompatActivity {
         // Below API 21 the launcher icon is used and no color is set.
         if (Build.VERSION.SDK_INT < 21) {
             notif = new NotificationCompat.Builder(this);
-            notif.l(R.mipmap.ic_launcher);
-            notif.h("Video a MP3");
-            notif.g("Codificación finalizada");
-            notif.d(true);
+            notif.setSmallIcon(R.mipmap.ic_launcher);
+            notif.setContentTitle("Video a MP3");
+            notif.setContentText("Codificación finalizada");
+            notif.setAutoCancel(true);
         } else {
             notif = new NotificationCompat.Builder(this);
-            notif.l(R.drawable.ic_notif);
-            notif.h("Video a MP3");
-            notif.g("Codificación finalizada");
-            notif.d(true);
-            notif.e(getResources().getColor(R.color.colorAccent));
+            notif.setSmallIcon(R.drawable.ic_notif);
+            notif.setContentTitle("Video a MP3");
+            notif.setContentText("Codificación finalizada");
+            notif.setAutoCancel(true);
+            notif.setColor(getResources().getColor(R.color.colorAccent));
         }
         // Sound is off unless the user enabled it. Notifications themselves default to on.
         if (prefs.getBoolean(notifySoundKey, false)) {
-            notif.i(Notification.DEFAULT_SOUND);
+            notif.setDefaults(Notification.DEFAULT_SOUND);
         }
         // When the job came from a shared or opened file, the notification gets no tap action and
         // the flag is reset for the next job.
         if (!fromIntent) {
             PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent(this, VideoAmp3.class), PendingIntent.FLAG_UPDATE_CURRENT);
-            notif.f(pi);
+            notif.setContentIntent(pi);
         } else {
             fromIntent = false;
         }
         NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id 1, so each finished job replaces the previous notification.
-        mNM.notify(1, notif.a());
+        mNM.notify(1, notif.build());
     }
 
     /*Aquí llegan los videos seleccionados*/
@@ -1179,9 +1180,9 @@ public class VideoAmp3 extends AppCompatActivity {
     @SuppressWarnings("deprecation")
     public void confirmStopJob() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(VideoAmp3.this);
-        alertDialogBuilder.g(R.string.detener_trabajo);
-        alertDialogBuilder.d(false);
-        alertDialogBuilder.k(getString(R.string.si), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setMessage(R.string.detener_trabajo);
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton(getString(R.string.si), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // State is reset here at once, because a cancelled task never reaches
@@ -1201,40 +1202,40 @@ public class VideoAmp3 extends AppCompatActivity {
             }
 
         });
-        alertDialogBuilder.i(getString(R.string.no), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.setTitle(getString(R.string.detener_codificacion));
-        alertDialog.i(R.drawable.ico_warning);
+        alertDialog.setIcon(R.drawable.ico_warning);
         alertDialog.show();
     }
 
     /*Dialogo de advertencia con un mensaje*/
     public void showWarningDialog(String text, String title) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.h(text);
-        alertDialogBuilder.d(false);
-        alertDialogBuilder.k(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setMessage(text);
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.setTitle(title);
-        alertDialog.i(R.drawable.ico_warning);
+        alertDialog.setIcon(R.drawable.ico_warning);
         alertDialog.show();
     }
 
     /*Dialogo de error*/
     public void showErrorDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.h(getString(R.string.msg_err_audio));
-        alertDialogBuilder.d(false);
-        alertDialogBuilder.k(getString(R.string.debug), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setMessage(getString(R.string.msg_err_audio));
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton(getString(R.string.debug), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent i = new Intent(getApplicationContext(), DebugActivity.class);
@@ -1243,23 +1244,23 @@ public class VideoAmp3 extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        alertDialogBuilder.i(getString(R.string.cerrar), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(getString(R.string.cerrar), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.setTitle(getString(R.string.err_conversion));
-        alertDialog.i(R.drawable.ico_warning);
+        alertDialog.setIcon(R.drawable.ico_warning);
         alertDialog.show();
     }
 
     /*Dialogo con opciones*/
     public void showAudioDialog(final String audioPath) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(VideoAmp3.this);
-        alertDialogBuilder.d(true);
-        alertDialogBuilder.k(getString(R.string.edit_id3_tag), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setCancelable(true);
+        alertDialogBuilder.setPositiveButton(getString(R.string.edit_id3_tag), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent i = new Intent(getApplicationContext(), Id3TagEditor.class);
@@ -1268,7 +1269,7 @@ public class VideoAmp3 extends AppCompatActivity {
             }
 
         });
-        alertDialogBuilder.i(getString(R.string.play), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(getString(R.string.play), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent i2 = new Intent(getApplicationContext(), PlayerActivity.class);
@@ -1276,34 +1277,34 @@ public class VideoAmp3 extends AppCompatActivity {
                 startActivity(i2);
             }
         });
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.setTitle("MP3");
-        alertDialog.i(R.drawable.ico_mp3);
+        alertDialog.setIcon(R.drawable.ico_mp3);
         alertDialog.show();
     }
 
     /*Confirmar salir*/
     public void confirmExit() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(VideoAmp3.this);
-        alertDialogBuilder.g(R.string.seguro);
-        alertDialogBuilder.d(false);
-        alertDialogBuilder.k(getString(R.string.si), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setMessage(R.string.seguro);
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton(getString(R.string.si), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
 
         });
-        alertDialogBuilder.i(getString(R.string.no), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
 
         });
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.setTitle(getString(R.string.salir));
-        alertDialog.i(R.drawable.ico_warning);
+        alertDialog.setIcon(R.drawable.ico_warning);
         alertDialog.show();
     }
 

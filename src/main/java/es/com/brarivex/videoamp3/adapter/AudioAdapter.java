@@ -1,6 +1,7 @@
 package es.com.brarivex.videoamp3.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -23,7 +24,8 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import es.com.brarivex.videoamp3.Id3TagEditor;
 import es.com.brarivex.videoamp3.R;
@@ -73,11 +75,11 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         holder.size.setText(Formatter.formatShortFileSize(context,new File(ruta).length()));
 
         // Cargamos la miniatura del audio.
-        c.a.a.a_2 b = e.r(context).q(new File(ruta));
-        b.E(100,75);
-        b.x();
-        b.F(R.drawable.play_button);
-        b.n(holder.thumb);
+        RequestBuilder<Drawable> b = Glide.with(context).load(new File(ruta));
+        b.override(100,75);
+        b.centerCrop();
+        b.placeholder(R.drawable.play_button);
+        b.into(holder.thumb);
 
 
         // Menu del item
@@ -97,7 +99,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         @Override
         public void onClick(View v) {
             PopupMenu menu = new PopupMenu(adapter.context, holder.menuButton);
-            menu.b(R.menu.menu_dots);
+            menu.inflate(R.menu.menu_dots);
             menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
@@ -111,14 +113,14 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
                             break;
 
                         case R.id.menu_compartir:
-                            // The path is looked up through holder.j() when the item is picked,
+                            // The path is looked up through holder.getAdapterPosition() when the item is picked,
                             // not captured at bind time.
-                            adapter.shareAudio(adapter.files.get(holder.j()));
+                            adapter.shareAudio(adapter.files.get(holder.getAdapterPosition()));
                             break;
 
                         case R.id.menu_abrir:
                             Intent playerIntent = new Intent(adapter.context, PlayerActivity.class);
-                            playerIntent.putExtra("ruta_audio", adapter.files.get(holder.j()));
+                            playerIntent.putExtra("ruta_audio", adapter.files.get(holder.getAdapterPosition()));
                             adapter.context.startActivity(playerIntent);
                             break;
 
@@ -126,8 +128,8 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
                             Intent editIntent = new Intent(adapter.context, Id3TagEditor.class);
                             // Only names ending in ".mp3", in any letter case, open the tag
                             // editor. Other files get a toast.
-                            if (adapter.files.get(holder.j()).toLowerCase().endsWith(".mp3")){
-                                editIntent.putExtra("ruta_audio", adapter.files.get(holder.j()));
+                            if (adapter.files.get(holder.getAdapterPosition()).toLowerCase().endsWith(".mp3")){
+                                editIntent.putExtra("ruta_audio", adapter.files.get(holder.getAdapterPosition()));
                                 adapter.context.startActivity(editIntent);
                             } else {
                                 adapter.showToast(adapter.context.getString(R.string.solo_mp3));
@@ -140,7 +142,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
                 }
             });
 
-            menu.d();
+            menu.show();
 
         }
 
@@ -206,11 +208,11 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         AlertDialog.Builder builder;
 
         builder = new AlertDialog.Builder(context);
-        builder.h(context.getString(R.string.seguro));
-        builder.d(false);
-        builder.k(context.getString(R.string.si), new DialogInterface.OnClickListener() {
+        builder.setMessage(context.getString(R.string.seguro));
+        builder.setCancelable(false);
+        builder.setPositiveButton(context.getString(R.string.si), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                File f = new File(files.get(holder.j()));
+                File f = new File(files.get(holder.getAdapterPosition()));
 
                 try {
                     // The file is removed from disk, then its MediaStore row is removed by
@@ -223,8 +225,8 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
 
                     // The list entry is removed even when the file was already gone, so the row
                     // disappears either way.
-                    files.remove(holder.j());
-                    h(holder.j());
+                    files.remove(holder.getAdapterPosition());
+                    notifyItemRemoved(holder.getAdapterPosition());
 
                 } catch (Exception e){
                     Toast.makeText(context, context.getString(R.string.err_borrar_audio), Toast.LENGTH_LONG).show();
@@ -232,25 +234,25 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
 
             }
         });
-        builder.i(context.getString(R.string.no), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.setTitle(context.getString(R.string.borrar_audio));
-        dialog.i(R.drawable.ico_warning);
+        dialog.setIcon(R.drawable.ico_warning);
         dialog.show();
     }
     public void showRenameDialog(final AudioViewHolder holder){
 
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(context);
-        builder.l(context.getString(R.string.rename));
+        builder.setTitle(context.getString(R.string.rename));
 
         // Position and path are fixed when the dialog opens, and Save uses them even if the list
         // changes meanwhile.
-        final int position = holder.j();
+        final int position = holder.getAdapterPosition();
         final String path = files.get(position);
         final String name = new File(path).getName();
         // The extension, including the dot, is kept separate and re-appended, so only the base
@@ -260,9 +262,9 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         final EditText txtFileName = new EditText(context);
         txtFileName.setText(name.substring(0, name.lastIndexOf(".")));
 
-        builder.m(txtFileName);
+        builder.setView(txtFileName);
 
-        builder.k(context.getString(R.string.save), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getString(R.string.save), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -279,7 +281,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
                     // old path and a toast is shown.
                     if (from.renameTo(to)){
                         files.set(position, to.getAbsolutePath());
-                        g(position);
+                        notifyItemChanged(position);
                     } else {
                         Toast.makeText(context, context.getString(R.string.err_renombrando), Toast.LENGTH_LONG).show();
                     }
@@ -287,13 +289,13 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
                 }
             }
         });
-        builder.i(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
         dialog.show();
     }

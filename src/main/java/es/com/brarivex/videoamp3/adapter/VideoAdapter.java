@@ -1,6 +1,7 @@
 package es.com.brarivex.videoamp3.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import es.com.brarivex.videoamp3.R;
 import es.com.brarivex.videoamp3.SelectVideo;
@@ -37,7 +39,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     Context context;
     List<String> videos = new ArrayList<>();
     /**
-     * Keys are holder.j() values and values are paths. LinkedHashMap keeps insertion order, so
+     * Keys are holder.getAdapterPosition() values and values are paths. LinkedHashMap keeps insertion order, so
      * selected paths come back in the order they were picked. Re-putting an existing key does not
      * change that order.
      */
@@ -83,18 +85,18 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
         // Recycled rows keep the previous row's checkbox state, so it is restored from
         // selectedVideos on every bind.
-        if (selectedVideos.containsKey(holder.j())){
+        if (selectedVideos.containsKey(holder.getAdapterPosition())){
             holder.checkBox.setChecked(true);
         } else {
             holder.checkBox.setChecked(false);
         }
 
         // Cargamos la miniatura del video en el ImageView.
-        c.a.a.a_2 b = e.r(context).q(new File(ruta));
-        b.E(100,75);
-        b.x();
-        b.F(R.drawable.icon_video);
-        b.n(holder.thumb);
+        RequestBuilder<Drawable> b = Glide.with(context).load(new File(ruta));
+        b.override(100,75);
+        b.centerCrop();
+        b.placeholder(R.drawable.icon_video);
+        b.into(holder.thumb);
 
         // Keeps the selection, sort bar and button in sync. The first selection hides the sort bar
         // and enables the button with a count such as "(3)". Removing the last selection shows the
@@ -104,7 +106,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                  if (isChecked) {
-                     selectedVideos.put(holder.j(), videos.get(holder.j()));
+                     selectedVideos.put(holder.getAdapterPosition(), videos.get(holder.getAdapterPosition()));
 
                      if (selectedVideos.size() > 0){
                          ((LinearLayout) ((SelectVideo) context).findViewById(R.id.linear_sort)).setVisibility(View.GONE);
@@ -114,8 +116,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                      }
 
                  } else {
-                     if (selectedVideos.containsKey(holder.j())){
-                         selectedVideos.remove(holder.j());
+                     if (selectedVideos.containsKey(holder.getAdapterPosition())){
+                         selectedVideos.remove(holder.getAdapterPosition());
 
                          Button b = ((SelectVideo) context).findViewById(R.id.bt_sel_vids);
 
@@ -140,7 +142,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                 // same key, so the count stays correct.
                 if (holder.checkBox.isChecked()){
                     holder.checkBox.setChecked(false);
-                    selectedVideos.remove(holder.j());
+                    selectedVideos.remove(holder.getAdapterPosition());
 
                     Button b = ((SelectVideo) context).findViewById(R.id.bt_sel_vids);
 
@@ -153,7 +155,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                     }
                 } else {
                     holder.checkBox.setChecked(true);
-                    selectedVideos.put(holder.j(), videos.get(holder.j()));
+                    selectedVideos.put(holder.getAdapterPosition(), videos.get(holder.getAdapterPosition()));
 
                     if (selectedVideos.size() > 0){
                         ((LinearLayout) ((SelectVideo) context).findViewById(R.id.linear_sort)).setVisibility(View.GONE);

@@ -7,6 +7,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
+import androidx.browser.customtabs.CustomTabsSession;
+
 import java.util.List;
 
 import javax.annotation.ParametersAreNonnullByDefault;
@@ -14,9 +18,9 @@ import javax.annotation.ParametersAreNonnullByDefault;
 @ParametersAreNonnullByDefault
 public final class l1 implements jb2 {
 
-    private androidx.browser.customtabs.b_2 b;
-    private androidx.browser.customtabs.d c;
-    private androidx.browser.customtabs.e a;
+    private CustomTabsClient b;
+    private CustomTabsServiceConnection c;
+    private CustomTabsSession a;
     private k1 d;
 
     /**
@@ -53,11 +57,11 @@ public final class l1 implements jb2 {
     }
 
     @Override
-    public final void a(androidx.browser.customtabs.b_2 client) {
+    public final void a(CustomTabsClient client) {
         // The client is stored before the listener is told, so g() can already build a session
         // from it.
         b = client;
-        client.c(0L);
+        client.warmup(0L);
         if (d != null) {
             d.a();
         }
@@ -99,17 +103,17 @@ public final class l1 implements jb2 {
             return;
         }
         c = new kb2(this);
-        androidx.browser.customtabs.b_2.a(activity, packageName, c);
+        CustomTabsClient.bindCustomTabsService(activity, packageName, c);
     }
 
     /**
      * One session is cached per client. With no client the cache is cleared and null is returned.
      */
-    public final androidx.browser.customtabs.e g() {
+    public final CustomTabsSession g() {
         if (b == null) {
             a = null;
         } else if (a == null) {
-            a = b.b(null);
+            a = b.newSession(null);
         }
         return a;
     }

@@ -1,0 +1,5 @@
+// Stand-in for the ads SDK internal type am, which can't be had here: a value that oo0 hands to no0.
+package com.google.android.gms.internal.ads;
+
+public class am {
+}
