@@ -1,13 +1,12 @@
 package es.com.brarivex.videoamp3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.Spinner;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.ads.AdView;
 
@@ -28,8 +27,7 @@ public class StartTest {
                 .setClassName("es.com.brarivex.videoamp3", VideoAmp3.class.getName());
         VideoAmp3 activity = Robolectric.buildActivity(VideoAmp3.class, launch).setup().get();
 
-        Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
-        assertEquals(toolbar, activity.getSupportActionBar() == null ? null : toolbar);
+        assertNotNull(activity.getSupportActionBar());
         assertEquals(4, ((Spinner) activity.findViewById(R.id.spinner_type)).getCount());
         assertEquals(11, ((Spinner) activity.findViewById(R.id.spinner_bitrate)).getCount());
         assertEquals(8, ((Spinner) activity.findViewById(R.id.spinner_freq)).getCount());
