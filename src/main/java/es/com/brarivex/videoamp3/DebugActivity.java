@@ -90,6 +90,11 @@ public class DebugActivity extends AppCompatActivity {
 
         // Borde de los toast
         LinearLayout toastLayout = (LinearLayout) toas.getView();
+        // A toast without a view of its own is shown as it is.
+        if (toastLayout == null) {
+            toas.show();
+            return;
+        }
         if(Build.VERSION.SDK_INT >= 16)
             toastLayout.setBackground(getResources().getDrawable(R.drawable.shape_toast));
         else
