@@ -22,6 +22,12 @@ public class AdView extends View {
         this.adSize = adSize;
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Nothing is drawn, so the banner takes no room.
+        setMeasuredDimension(0, 0);
+    }
+
     /** Loads the banner: here the request is only kept. */
     public void b(AdRequest request) {
         this.request = request;
