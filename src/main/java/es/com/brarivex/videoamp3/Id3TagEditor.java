@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.mpatric.mp3agic.AbstractID3v2Tag;
 import com.mpatric.mp3agic.ID3v2;
 import com.mpatric.mp3agic.ID3v24Tag;
 import com.mpatric.mp3agic.Mp3File;
@@ -30,6 +31,10 @@ public class Id3TagEditor extends AppCompatActivity {
 
     // Guarda la etiqueta en un archivo temporal que después sustituye al original
     private void saveTag() {
+        // Los setters no escriben un texto vacío: se quita antes el marco para que un campo vaciado quede vacío
+        tag.clearFrameSet(AbstractID3v2Tag.ID_TITLE);
+        tag.clearFrameSet(AbstractID3v2Tag.ID_ARTIST);
+        tag.clearFrameSet(AbstractID3v2Tag.ID_ALBUM);
         tag.setTitle(titleText.getText().toString());
         tag.setArtist(artistText.getText().toString());
         tag.setAlbum(albumText.getText().toString());

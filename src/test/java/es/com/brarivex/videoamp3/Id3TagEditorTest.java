@@ -27,7 +27,7 @@ public class Id3TagEditorTest {
     }
 
     @Test
-    public void savesTitleArtistAndAlbumIntoTheMp3KeepingItsAudio() throws Exception {
+    public void savesTitleArtistAndAlbumIntoTheMp3KeepingItsAudioAndEmptiesAClearedField() throws Exception {
         File mp3 = TestMedia.mp3(new File(audioDir(), "song.mp3"), 2);
         int frames = new Mp3File(mp3.getPath()).getFrameCount();
         Id3TagEditor editor = openEditor();
@@ -45,6 +45,14 @@ public class Id3TagEditorTest {
         assertTrue(frames > 0);
         assertEquals(frames, saved.getFrameCount());
         assertFalse(new File(mp3.getPath() + ".tmp").exists());
+
+        editor = openEditor();
+        assertEquals("Álbum", ((EditText) editor.findViewById(R.id.et_album)).getText().toString());
+        ((EditText) editor.findViewById(R.id.et_album)).setText("");
+        editor.findViewById(R.id.bt_guardar).performClick();
+        saved = new Mp3File(mp3.getPath());
+        assertEquals("Título", saved.getId3v2Tag().getTitle());
+        assertNull(saved.getId3v2Tag().getAlbum());
     }
 
     @Test
