@@ -69,9 +69,8 @@ public class DebugActivity extends AppCompatActivity {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] netInfo = cm.getAllNetworkInfo();
         boolean connected = false;
-        // Only the first two entries of getAllNetworkInfo() are checked. Any one of them CONNECTED
-        // gives true.
-        for (int i = 0; i < 2 && i < netInfo.length; i++) {
+        // Any entry of getAllNetworkInfo() that is CONNECTED gives true.
+        for (int i = 0; i < netInfo.length; i++) {
             // Simple way of checking whether mobile network or WiFi is connected
             if (netInfo[i].getState() == NetworkInfo.State.CONNECTED) {
                 connected = true;

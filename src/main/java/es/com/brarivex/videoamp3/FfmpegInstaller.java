@@ -21,9 +21,11 @@ public class FfmpegInstaller extends AsyncTask<Void, Integer, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         /*Copiar ffmpeg a la memoria del dispositivo y hacerlo ejecutable*/
+        InputStream isFfmpeg = null;
+        FileOutputStream fosFfmpeg = null;
         try {
-            InputStream isFfmpeg = context.getAssets().open("ffmpeg");
-            FileOutputStream fosFfmpeg = new FileOutputStream(new File(context.getFilesDir(), "ffmpeg"));
+            isFfmpeg = context.getAssets().open("ffmpeg");
+            fosFfmpeg = new FileOutputStream(new File(context.getFilesDir(), "ffmpeg"));
 
             // Copies in 4096-byte chunks until read returns -1, writing only the bytes actually
             // read, so a short last chunk is not padded.
@@ -50,6 +52,11 @@ public class FfmpegInstaller extends AsyncTask<Void, Integer, Void> {
 
             return null;
         } catch (IOException e) {
+            try { if (isFfmpeg != null) isFfmpeg.close(); } catch (IOException ignored) { }
+            try { if (fosFfmpeg != null) fosFfmpeg.close(); } catch (IOException ignored) { }
+            // A partial copy is removed, so the next start finds ffmpeg missing and installs it
+            // again.
+            new File(context.getFilesDir(), "ffmpeg").delete();
             return null;
         }
     }

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.media.ThumbnailUtils;
@@ -155,17 +157,17 @@ public class VideoAmp3 extends AppCompatActivity {
             String[] command;
 
             commandList = new ArrayList<String>();
-            // The command is built once from files[0]. Later files only replace command[2], the
-            // path after "-i", and the last element, the output path. New arguments must go
-            // between those two positions.
+            // The command is built once from files[0]. Later files replace command[2], the path
+            // after "-i", the last element, the output path, and the stream copy choice at
+            // command[5]. New arguments must go between those positions.
             commandList.add(getFilesDir() + "/ffmpeg");
             commandList.add("-i");
             commandList.add(files[0]);
             commandList.add("-y");
             /*Copiar el audio AAC sin recodificar si no se cambia nada*/
             if (outputType.equals("aac") && (files[0].endsWith("mp4") || files[0].endsWith("3gp")) && freqValue == 0 && bitrateValue == 0) {
-                // Stream copy is decided from the first file only, and the flag stays in the
-                // reused command for every later file in the batch.
+                // Stream copy is decided here for the first file, and again by the same rule for
+                // every later file in the batch.
                 commandList.add("-acodec");
                 commandList.add("copy");
             }
@@ -190,7 +192,9 @@ public class VideoAmp3 extends AppCompatActivity {
             String[] conversion = files[0].split("/");
             String output = outputDir + File.separator + conversion[conversion.length - 1];
             /*Reemplazar extensión*/
-            output = output.substring(0, output.length() - 3);
+            // Drops what follows the name's last dot, whatever its length. For example,
+            // "clip.webm" gives "clip.".
+            output = output.replaceFirst("(?<=\\.)[^./]*$", "");
             output += outputType;
             commandList.add(output);
             command = new String[commandList.size()];
@@ -217,11 +221,15 @@ public class VideoAmp3 extends AppCompatActivity {
                         /*Nombre de salida del nuevo archivo a convertir*/
                         String[] nextConversion = files[f].split("/");
                         String nextOutput = outputDir + File.separator + nextConversion[nextConversion.length - 1];
-                        nextOutput = nextOutput.substring(0, nextOutput.length() - 3);
+                        nextOutput = nextOutput.replaceFirst("(?<=\\.)[^./]*$", "");
                         // Same index rule as when the command was first built: 2 is the input path
                         // and the last element is the output path.
                         command[2] = files[f];
                         command[command.length - 1] = nextOutput + outputType;
+                        // Only AAC audio, as mp4 and 3gp hold, can be copied; other audio is
+                        // encoded.
+                        if (command[4].equals("-acodec"))
+                            command[5] = files[f].endsWith("mp4") || files[f].endsWith("3gp") ? "copy" : "aac";
                         // Saved before the -1 update so that onProgressUpdate can record the
                         // finished file's result under its last stderr line.
                         previousLine = lastLine;
@@ -292,7 +300,10 @@ public class VideoAmp3 extends AppCompatActivity {
                             }
                             lineIndex++;
                         }
+                        // Ends ffmpeg when the job was cancelled, and closes its streams.
+                        process.destroy();
                     } catch (IOException e) {
+                        lastLine = "Error: " + e.getMessage();
                     }
                 }
             }
@@ -410,7 +421,10 @@ public class VideoAmp3 extends AppCompatActivity {
         /*Obtener una carátula*/
         try {
             Bitmap thumb = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
-            thumbButton.setImageBitmap(thumb);
+            if (thumb != null)
+                thumbButton.setImageBitmap(thumb);
+            else
+                thumbButton.setImageResource(R.drawable.invalid_video);
         } catch (Exception e) {
             thumbButton.setImageResource(R.drawable.invalid_video);
         }
@@ -1020,16 +1034,16 @@ public class VideoAmp3 extends AppCompatActivity {
         /*comprobamos si ha sido iniciado este activity por un intent*/
         if (Intent.ACTION_SEND.equals(getIntent().getAction())) {
             // ACTION_SEND carries the video in EXTRA_STREAM. ACTION_VIEW carries it in the data
-            // Uri. Only the Uri path is used.
+            // Uri. getVideoPath turns the Uri into the video's file path.
             Bundle extras = getIntent().getExtras();
             Uri receivedVideo = (Uri) extras.get(Intent.EXTRA_STREAM);
-            inputVideoFile = new File(receivedVideo.getPath());
+            inputVideoFile = new File(getVideoPath(receivedVideo));
             intentStarted = true;
         }
         /*comprobamos si ha sido iniciado este activity para abrir un video*/
         else if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
             Uri uriVideoUri = getIntent().getData();
-            String receivedVideo = uriVideoUri.getPath();
+            String receivedVideo = getVideoPath(uriVideoUri);
             inputVideoFile = new File(receivedVideo);
             intentStarted = true;
 
@@ -1053,6 +1067,18 @@ public class VideoAmp3 extends AppCompatActivity {
         }
     }
 
+    /*Ruta del archivo de un video recibido; una Uri content:// de la galería se busca en su proveedor*/
+    private String getVideoPath(Uri uri) {
+        if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            try (Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Video.Media.DATA}, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null)
+                    return cursor.getString(0);
+            } catch (Exception e) {
+            }
+        }
+        return uri.getPath();
+    }
+
     /*Añadir resultado al listview y esperar al siguiente*/
     public void addResult(String in, String lastLine) {
 
@@ -1061,7 +1087,7 @@ public class VideoAmp3 extends AppCompatActivity {
         // Rebuilds the output path with the same rule as ConvertTask. It uses outputType, which
         // cannot change while a job runs.
         String out = outputDir + "/" + in_1[in_1.length - 1];
-        String outWithoutExt = out.substring(0, out.length() - 3);
+        String outWithoutExt = out.replaceFirst("(?<=\\.)[^./]*$", "");
         String outDef = outWithoutExt + outputType;
 
         /*Insertar en el ArrayList el nombre del video*/
@@ -1127,7 +1153,7 @@ public class VideoAmp3 extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
-        super.onActivityResult(requestCode, requestCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         /*Videos seleccionados*/
         if (requestCode == 0) {
             // -1 is RESULT_OK. The selector returns the chosen paths in the "upload" extra.

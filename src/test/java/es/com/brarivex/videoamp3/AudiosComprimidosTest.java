@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.*;
 import android.widget.*;
@@ -104,10 +105,15 @@ public class AudiosComprimidosTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The device's media index, which the app cleans after deleting an audio. */
+    /** The device's media index, which the app cleans after deleting an audio and asks for a shared video's file. */
     public static class MediaIndex extends ContentProvider {
+        static String file;
         public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(p);
+            cursor.addRow(new Object[]{file});
+            return cursor;
+        }
         public String getType(Uri u) { return null; }
         public Uri insert(Uri u, ContentValues v) { return null; }
         public int delete(Uri u, String s, String[] a) { return 0; }
@@ -176,6 +182,7 @@ public class AudiosComprimidosTest {
         File dir = audioDir();
         File mp3 = file(dir, "a.mp3", 1);
         File wav = file(dir, "b.wav", 2);
+        File other = file(dir, "c.wav", 3);
         Robolectric.setupContentProvider(MediaIndex.class, "media");
         AudiosComprimidos a = openAudios();
 
@@ -186,7 +193,14 @@ public class AudiosComprimidosTest {
         click(DialogInterface.BUTTON_POSITIVE);
         assertFalse(wav.exists());
         assertTrue(new File(dir, "series.wav").exists());
-        assertEquals("a.mp3 series.wav", names(a));
+        assertEquals("a.mp3 series.wav c.wav", names(a));
+
+        pick(a, 2, R.id.menu_rename);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("series");
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("b.wav", new String(Files.readAllBytes(new File(dir, "series.wav").toPath())));
+        assertTrue(other.exists());
+        assertEquals(a.getString(R.string.err_renombrando), ShadowToast.getTextOfLatestToast());
 
         pick(a, 0, R.id.menu_borrar);
         click(DialogInterface.BUTTON_NEGATIVE);
@@ -194,6 +208,6 @@ public class AudiosComprimidosTest {
         pick(a, 0, R.id.menu_borrar);
         click(DialogInterface.BUTTON_POSITIVE);
         assertFalse(mp3.exists());
-        assertEquals("series.wav", names(a));
+        assertEquals("series.wav c.wav", names(a));
     }
 }

@@ -161,7 +161,8 @@ public class ConvertTest {
 
     @Test
     public void aRunningConversionStopsWhenConfirmed() throws Exception {
-        pick(TestMedia.video(new File(storage, "long.mp4"), 2));
+        // A wav, by its name, that takes ffmpeg some seconds to convert.
+        pick(TestMedia.mp3(new File(storage, "long.wav"), 600));
         runStop().performClick();
         assertFalse(activity.findViewById(R.id.spinner_type).isEnabled());
 
@@ -175,6 +176,28 @@ public class ConvertTest {
         assertEquals(activity.getString(R.string.job_cancel), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.findViewById(R.id.spinner_type).isEnabled());
         assertEquals(activity.getString(R.string.empezar), runStop().getText().toString());
+        for (int i = 0; i < 40 && ffmpegRunning(); i++) Thread.sleep(50);
+        assertFalse("ffmpeg still runs", ffmpegRunning());
+    }
+
+    private static boolean ffmpegRunning() {
+        return ProcessHandle.current().descendants()
+                .anyMatch(p -> p.isAlive() && p.info().command().orElse("").contains("ffmpeg"));
+    }
+
+    @Test
+    public void aBatchToAacCopiesOnlyAacAudioAndNamesEachOutputAfterItsVideo() throws Exception {
+        File mp4 = TestMedia.video(new File(storage, "first.mp4"), 1);
+        File webm = TestMedia.video(new File(storage, "second.webm"), 1);
+        pick(mp4, webm);
+        select(R.id.spinner_type, 2);
+
+        convert();
+
+        assertEquals(new File(output, "second.aac").getPath(), row(0, R.id.tv_nombre_video));
+        assertEquals(new File(output, "first.aac").getPath(), row(1, R.id.tv_nombre_video));
+        assertTrue(new File(output, "second.aac").length() > 0);
+        assertTrue(new File(output, "first.aac").length() > 0);
     }
 
     @Test
@@ -228,5 +251,12 @@ public class ConvertTest {
         VideoAmp3 shared = Robolectric.buildActivity(VideoAmp3.class, send).setup().get();
         assertEquals("shared.mp4", ((TextView) shared.findViewById(R.id.tv_tit_video)).getText().toString().split("\n")[0]);
         assertTrue(shared.findViewById(R.id.bt_run_stop).isEnabled());
+
+        AudiosComprimidosTest.MediaIndex.file = video.getAbsolutePath();
+        Robolectric.setupContentProvider(AudiosComprimidosTest.MediaIndex.class, "media");
+        Intent gallery = new Intent(Intent.ACTION_SEND).setType("video/mp4")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/video/media/7"));
+        VideoAmp3 fromGallery = Robolectric.buildActivity(VideoAmp3.class, gallery).setup().get();
+        assertEquals("shared.mp4", ((TextView) fromGallery.findViewById(R.id.tv_tit_video)).getText().toString().split("\n")[0]);
     }
 }

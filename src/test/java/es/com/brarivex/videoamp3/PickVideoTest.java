@@ -218,4 +218,14 @@ public class PickVideoTest {
         assertEquals("", text(main.getWindow().getDecorView(), R.id.tv_tit_video));
         assertFalse(main.findViewById(R.id.bt_run_stop).isEnabled());
     }
+
+    @Test
+    public void oldExplorerOpensOnStorageThatCannotBeListed() {
+        IntentForResult started = pick(main(false), FileSelectionActivity.class);
+        root.delete();
+        assertFalse(root.exists());
+        FileSelectionActivity files = Robolectric.buildActivity(FileSelectionActivity.class, started.intent).setup().get();
+        assertEquals(root.toString(), text(files.getWindow().getDecorView(), R.id.folderpath));
+        assertEquals(0, ((ListView) files.findViewById(R.id.directorySelectionList)).getCount());
+    }
 }

@@ -32,6 +32,7 @@ import es.com.brarivex.videoamp3.R;
 import es.com.brarivex.videoamp3.musicplayer.PlayerActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -65,9 +66,8 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
 
         File f = new File(ruta);
         Date d = new Date(f.lastModified());
-        // "hh" is the 12-hour clock and there is no AM/PM field, so 13:05:09 and 01:05:09 print
-        // the same.
-        String date = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss").format(d);
+        // "HH" is the 24-hour clock, so 13:05:09 and 01:05:09 print apart.
+        String date = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss").format(d);
 
         holder.date.setText(date);
         // File.length() returns 0 for a missing file, so a vanished file shows a zero size instead
@@ -218,7 +218,9 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
                     // The file is removed from disk, then its MediaStore row is removed by
                     // matching the absolute path in DATA, so media queries no longer list it.
                     if (f.exists()){
-                        f.delete();
+                        // A file that can't be deleted keeps its media entry and its row.
+                        if (!f.delete())
+                            throw new IOException(f.getAbsolutePath());
                         context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                                 MediaStore.Audio.Media.DATA + "=?", new String[]{f.getAbsolutePath()});
                     }
@@ -277,9 +279,10 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
                 try {
                     File from = new File(path);
                     File to = new File(backPath);
-                    // renameTo reports failure by returning false. In that case the list keeps the
-                    // old path and a toast is shown.
-                    if (from.renameTo(to)){
+                    // renameTo reports failure by returning false. In that case, or when another
+                    // file already has the new name, the list keeps the old path and a toast is
+                    // shown.
+                    if ((to.equals(from) || !to.exists()) && from.renameTo(to)){
                         files.set(position, to.getAbsolutePath());
                         notifyItemChanged(position);
                     } else {

@@ -78,7 +78,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
         final File f = new File(ruta);
         final Date d = new Date(f.lastModified());
-        final String date = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss").format(d);
+        final String date = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss").format(d);
 
         holder.date.setText(date);
         holder.size.setText(Formatter.formatShortFileSize(context,new File(ruta).length()));

@@ -84,6 +84,8 @@ public class FileSelectionActivity extends AppCompatActivity {
         };
         
         File[] directories = currentDirectory.listFiles(directoryFilter);
+        // A directory that can't be listed shows as empty.
+        if (directories == null) directories = new File[0];
         
         // Sort is case-insensitive by name. Arrays of zero or one entry stay in listing order.
         if (((directories != null)) && (directories.length > 1))
@@ -111,6 +113,7 @@ public class FileSelectionActivity extends AppCompatActivity {
                 android.R.layout.simple_list_item_1, directoryNames);
 
         File[] files = currentDirectory.listFiles(directoryFileFilter);
+        if (files == null) files = new File[0];
 
         if (((files != null)) && (files.length > 1))
         {
@@ -222,8 +225,8 @@ public class FileSelectionActivity extends AppCompatActivity {
                 {
                     String applicationSpecificAbsolutePath = file.getAbsolutePath();
                     // For example, "/storage/emulated/0/Android/data/<pkg>/files" gives
-                    // "/storage/emulated/0/". The result keeps the trailing slash.
-                    String rootPath = applicationSpecificAbsolutePath.substring(0, applicationSpecificAbsolutePath.indexOf("Android/data"));
+                    // "/storage/emulated/0", without the trailing slash.
+                    String rootPath = applicationSpecificAbsolutePath.substring(0, applicationSpecificAbsolutePath.indexOf("Android/data") - 1);
                     set.add(rootPath);
                 }
             }
@@ -308,6 +311,9 @@ public class FileSelectionActivity extends AppCompatActivity {
         mainListAdapter.addAdapter(fileListAdapter);
 
         fileListView.setAdapter(mainListAdapter);
+        // The new adapter starts with nothing checked.
+        allSelected=false;
+        selectAllButton.setText(getString(R.string.all));
     }
     public void finishWithSelection()
     {
@@ -371,19 +377,20 @@ public class FileSelectionActivity extends AppCompatActivity {
             {
 
                 // The directory two levels above external storage is the top. For example,
-                // "/storage" is the top for "/storage/emulated/0". Going back from there closes
-                // the activity.
-                if(currentDirectory.equals(Environment.getExternalStorageDirectory().getParentFile().getParentFile()))
+                // "/storage" is the top for "/storage/emulated/0". Going back from there, or from
+                // the file-system root, closes the activity.
+                if(currentDirectory.getParentFile()==null||currentDirectory.equals(Environment.getExternalStorageDirectory().getParentFile().getParentFile()))
                 {
                     finish();
                 }
                 else
                 {
                     currentDirectory=currentDirectory.getParentFile();
-                    // An unreadable parent is skipped by stepping up one more level.
+                    // An unreadable parent is skipped by stepping up one more level. One with no
+                    // parent of its own closes the activity.
                     if (!currentDirectory.canRead())
                     {
-                        if(currentDirectory.equals(Environment.getExternalStorageDirectory().getParentFile().getParentFile()))
+                        if(currentDirectory.getParentFile()==null||currentDirectory.equals(Environment.getExternalStorageDirectory().getParentFile().getParentFile()))
                         {
                             finish();
                         }
