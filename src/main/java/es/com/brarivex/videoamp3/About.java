@@ -25,16 +25,16 @@ public class About extends AppCompatActivity {
     // Para mostrar el texto de los toast
     public void showToast(String msg, int duration) {
 
-        Toast toas;
+        Toast toast;
         // If restyling fails at any step, for example when getView() is not a LinearLayout, the
         // catch shows an unstyled toast with the same text and duration.
         try {
-            toas = Toast.makeText(getApplicationContext(), msg, duration);
+            toast = Toast.makeText(getApplicationContext(), msg, duration);
 
-            toas.setGravity(Gravity.TOP, 0, 0);
+            toast.setGravity(Gravity.TOP, 0, 0);
 
             // Borde de los toast
-            LinearLayout toastLayout = (LinearLayout) toas.getView();
+            LinearLayout toastLayout = (LinearLayout) toast.getView();
             // setBackground exists from API 16. Older releases need setBackgroundDrawable.
             if(Build.VERSION.SDK_INT >= 16)
                 toastLayout.setBackground(getResources().getDrawable(R.drawable.shape_toast));
@@ -46,9 +46,9 @@ public class About extends AppCompatActivity {
             }
 
             // This later gravity is the one in effect when shown, replacing the TOP setting above.
-            toas.setGravity(Gravity.BOTTOM, 0, 60);
+            toast.setGravity(Gravity.BOTTOM, 0, 60);
 
-            toas.show();
+            toast.show();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), msg, duration).show();
         }
@@ -111,11 +111,11 @@ public class About extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                String share2 = getString(R.string.app_name)+": "+getString(R.string.url_market);
+                String shareText = getString(R.string.app_name)+": "+getString(R.string.url_market);
 
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
-                share.putExtra(Intent.EXTRA_TEXT,share2);
+                share.putExtra(Intent.EXTRA_TEXT,shareText);
                 startActivity(Intent.createChooser(share, getResources().getString(R.string.intent_compartir)));
 
             }

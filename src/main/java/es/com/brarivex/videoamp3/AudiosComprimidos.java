@@ -266,7 +266,7 @@ public class AudiosComprimidos extends AppCompatActivity {
 
     public void updateSortButtons(String filter) {
 
-        // Any value other than "name" highlights the date button. The date listener passes "size".
+        // Any value other than "name", such as "fecha", highlights the date button.
         if (filter.equals("name")) {
             nameSortButton.setTextColor(getResources().getColor(R.color.lima));
             dateSortButton.setTextColor(getResources().getColor(R.color.blanco));
@@ -391,7 +391,7 @@ public class AudiosComprimidos extends AppCompatActivity {
                     dateSortButton.setText("\u2191" + " " + getString(R.string.fecha)); // ↑
                 }
 
-                updateSortButtons("size");
+                updateSortButtons("fecha");
 
                 // Volver a cargar la lista de archivos
                 new LoadFilesTask(newSort).execute(getRootDir());

@@ -83,15 +83,15 @@ public class DebugActivity extends AppCompatActivity {
     public void showToast(String msg) {
 
         // The gravity is CENTER both before and after restyling.
-        Toast toas = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG);
 
-        toas.setGravity(Gravity.CENTER, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
 
         // Borde de los toast
-        LinearLayout toastLayout = (LinearLayout) toas.getView();
+        LinearLayout toastLayout = (LinearLayout) toast.getView();
         // A toast without a view of its own is shown as it is.
         if (toastLayout == null) {
-            toas.show();
+            toast.show();
             return;
         }
         if(Build.VERSION.SDK_INT >= 16)
@@ -103,9 +103,9 @@ public class DebugActivity extends AppCompatActivity {
             tv1.setGravity(Gravity.CENTER);
         }
 
-        toas.setGravity(Gravity.CENTER, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
 
-        toas.show();
+        toast.show();
     }
 
     @Override

@@ -852,10 +852,10 @@ public class VideoAmp3 extends AppCompatActivity {
     }
 
     /*Permiso de almacenamiento*/
-    private void requestStoragePermission(boolean bool) {
+    private void requestStoragePermission(boolean toPickVideos) {
         // Request code 5 continues to video selection and 6 opens AudiosComprimidos.
         // onRequestPermissionsResult depends on these values.
-        if (bool)
+        if (toPickVideos)
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
         else
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 6);
@@ -956,8 +956,8 @@ public class VideoAmp3 extends AppCompatActivity {
                 startActivity(audiosActivity);
                 return true;
             case R.id.id_settings:
-                Intent setingsActivity = new Intent(VideoAmp3.this, Settings.class);
-                startActivityForResult(setingsActivity, 2);
+                Intent settingsActivity = new Intent(VideoAmp3.this, Settings.class);
+                startActivityForResult(settingsActivity, 2);
                 return true;
             case R.id.id_compartir:
                 Intent shareIntent = new Intent();
@@ -1083,10 +1083,10 @@ public class VideoAmp3 extends AppCompatActivity {
     public void addResult(String in, String lastLine) {
 
         /*Obtener la ruta sustituyendo la extensión*/
-        String[] in_1 = in.split("/");
+        String[] pathParts = in.split("/");
         // Rebuilds the output path with the same rule as ConvertTask. It uses outputType, which
         // cannot change while a job runs.
-        String out = outputDir + "/" + in_1[in_1.length - 1];
+        String out = outputDir + "/" + pathParts[pathParts.length - 1];
         String outWithoutExt = out.replaceFirst("(?<=\\.)[^./]*$", "");
         String outDef = outWithoutExt + outputType;
 
@@ -1138,9 +1138,9 @@ public class VideoAmp3 extends AppCompatActivity {
                         /*Mostrar dialogo con opción de editar las etiquetas*/
                         showAudioDialog(path);
                     } else {
-                        Intent i2 = new Intent(getApplicationContext(), PlayerActivity.class);
-                        i2.putExtra("ruta_audio", path);
-                        startActivity(i2);
+                        Intent playerIntent = new Intent(getApplicationContext(), PlayerActivity.class);
+                        playerIntent.putExtra("ruta_audio", path);
+                        startActivity(playerIntent);
                     }
                 } else {
                     showErrorDialog();
@@ -1171,12 +1171,12 @@ public class VideoAmp3 extends AppCompatActivity {
     }
 
     /*Activar o desactivar las opciones de conversión*/
-    public void setOptionsEnabled(boolean bool) {
+    public void setOptionsEnabled(boolean enabled) {
         // The wav bitrate lock from the type listener must survive re-enabling.
         if (!outputType.equals("wav"))
-            bitrateSpinner.setEnabled(bool);
-        freqSpinner.setEnabled(bool);
-        typeSpinner.setEnabled(bool);
+            bitrateSpinner.setEnabled(enabled);
+        freqSpinner.setEnabled(enabled);
+        typeSpinner.setEnabled(enabled);
     }
 
     /*Mostrar un Toast con nuestro estilo*/
@@ -1298,9 +1298,9 @@ public class VideoAmp3 extends AppCompatActivity {
         alertDialogBuilder.setNegativeButton(getString(R.string.play), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent i2 = new Intent(getApplicationContext(), PlayerActivity.class);
-                i2.putExtra("ruta_audio", audioPath);
-                startActivity(i2);
+                Intent playerIntent = new Intent(getApplicationContext(), PlayerActivity.class);
+                playerIntent.putExtra("ruta_audio", audioPath);
+                startActivity(playerIntent);
             }
         });
         AlertDialog alertDialog = alertDialogBuilder.create();

@@ -64,7 +64,7 @@ public class FileSelectionActivity extends AppCompatActivity {
     private void refreshFileList()
     {
 
-        FileFilter directoryFileFilter = new FileFilter()
+        FileFilter fileFilter = new FileFilter()
         {
             @Override
             public boolean accept(File file)
@@ -112,7 +112,7 @@ public class FileSelectionActivity extends AppCompatActivity {
         ArrayAdapter<String> directoryDataAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_1, directoryNames);
 
-        File[] files = currentDirectory.listFiles(directoryFileFilter);
+        File[] files = currentDirectory.listFiles(fileFilter);
         if (files == null) files = new File[0];
 
         if (((files != null)) && (files.length > 1))
