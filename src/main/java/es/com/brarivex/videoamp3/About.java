@@ -36,7 +36,7 @@ public class About extends AppCompatActivity {
             // Borde de los toast
             LinearLayout toastLayout = (LinearLayout) toast.getView();
             // setBackground exists from API 16. Older releases need setBackgroundDrawable.
-            if(Build.VERSION.SDK_INT >= 16)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 toastLayout.setBackground(getResources().getDrawable(R.drawable.shape_toast));
             else
                 toastLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_toast));
@@ -162,8 +162,7 @@ public class About extends AppCompatActivity {
                 if (intent.resolveActivity(getPackageManager()) != null) {
                     startActivity(intent);
                 } else { // Si no tiene un email configurado
-                    // A duration of 1 equals Toast.LENGTH_LONG.
-                    showToast(getString(R.string.error_email), 1);
+                    showToast(getString(R.string.error_email), Toast.LENGTH_LONG);
                 }
             }
         });

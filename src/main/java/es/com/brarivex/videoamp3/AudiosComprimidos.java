@@ -189,10 +189,10 @@ public class AudiosComprimidos extends AppCompatActivity {
         // Agregamos las líneas de separación
         if (!dividerAdded) {
             DividerItemDecoration divider = new DividerItemDecoration(recyclerView.getContext(),
-                    1); // vertical
+                    DividerItemDecoration.VERTICAL);
             // Context.getDrawable(int) exists from API 21. Older releases use the Resources
             // version.
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 divider.setDrawable(getDrawable(R.drawable.divider));
             else
                 divider.setDrawable(getResources().getDrawable(R.drawable.divider));
@@ -226,7 +226,7 @@ public class AudiosComprimidos extends AppCompatActivity {
 
     // Para guardar el orden en las preferencias
     private void saveSortPreference(String key, int value) {
-        SharedPreferences settings = getSharedPreferences("config", 0);
+        SharedPreferences settings = getSharedPreferences("config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putInt(key, value);
@@ -313,7 +313,7 @@ public class AudiosComprimidos extends AppCompatActivity {
 
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_audio_comprimidos);
-        preferences = getSharedPreferences("config", 0);
+        preferences = getSharedPreferences("config", Context.MODE_PRIVATE);
 
         nameSortButton = (Button) findViewById(R.id.bt_sort_name);
         dateSortButton = (Button) findViewById(R.id.bt_sort_date);

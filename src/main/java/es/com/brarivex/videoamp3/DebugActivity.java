@@ -94,7 +94,7 @@ public class DebugActivity extends AppCompatActivity {
             toast.show();
             return;
         }
-        if(Build.VERSION.SDK_INT >= 16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             toastLayout.setBackground(getResources().getDrawable(R.drawable.shape_toast));
         else
             toastLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_toast));
@@ -118,7 +118,7 @@ public class DebugActivity extends AppCompatActivity {
         setTitle("Log");
         try { getSupportActionBar().setDisplayHomeAsUpEnabled(true); } catch (Exception e) { e.printStackTrace(); }
 
-        final SharedPreferences prefs = getSharedPreferences("config", 0);
+        final SharedPreferences prefs = getSharedPreferences("config", Context.MODE_PRIVATE);
 
         // Obtenemos el texto
         Intent i = getIntent();

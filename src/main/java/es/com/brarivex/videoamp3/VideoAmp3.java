@@ -639,7 +639,7 @@ public class VideoAmp3 extends AppCompatActivity {
             public void onClick(View arg0) {
                 // Below API 23 the permission is granted at install, so no runtime check is
                 // needed.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestStoragePermission(true);
                     } else {
@@ -755,7 +755,7 @@ public class VideoAmp3 extends AppCompatActivity {
 
         NotificationCompat.Builder notif;
         // Below API 21 the launcher icon is used and no color is set.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             notif = new NotificationCompat.Builder(this);
             notif.setSmallIcon(R.mipmap.ic_launcher);
             notif.setContentTitle("Video a MP3");
@@ -943,7 +943,7 @@ public class VideoAmp3 extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.id_audios:
                 Intent audiosActivity;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestStoragePermission(false);
                         return true;
@@ -1156,8 +1156,8 @@ public class VideoAmp3 extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         /*Videos seleccionados*/
         if (requestCode == 0) {
-            // -1 is RESULT_OK. The selector returns the chosen paths in the "upload" extra.
-            if (resultCode == -1) {
+            // The selector returns the chosen paths in the "upload" extra.
+            if (resultCode == RESULT_OK) {
                 fromIntent = false;
                 setInputFiles(data.getStringArrayExtra("upload"));
             }

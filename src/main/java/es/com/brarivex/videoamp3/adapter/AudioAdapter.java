@@ -186,7 +186,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
 
             LinearLayout toastLayout = (LinearLayout) errorMsg.getView();
             // setBackground exists from API 16. Older versions need setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 toastLayout.setBackground(context.getResources().getDrawable(R.drawable.shape_toast));
             } else {
                 toastLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.shape_toast));
