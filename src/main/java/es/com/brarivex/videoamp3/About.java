@@ -60,7 +60,7 @@ public class About extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        final Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         setTitle(getString(R.string.acerca_de));
         // Any exception here is printed and ignored, so the screen still opens.
@@ -69,7 +69,7 @@ public class About extends AppCompatActivity {
 
 
 
-        TextView tv_ver = (TextView) findViewById(R.id.tv_ver);
+        TextView tv_ver = findViewById(R.id.tv_ver);
 
         PackageInfo pInfo = null;
         try {
@@ -83,7 +83,7 @@ public class About extends AppCompatActivity {
 
 
         // Política de privacidad
-        final Button bt_privacy_policy = (Button) findViewById(R.id.bt_privacy_policy);
+        final Button bt_privacy_policy = findViewById(R.id.bt_privacy_policy);
         bt_privacy_policy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,7 +94,7 @@ public class About extends AppCompatActivity {
         });
 
         // Licencias
-        final Button bt_privacy = (Button) findViewById(R.id.bt_privacy);
+        final Button bt_privacy = findViewById(R.id.bt_privacy);
         bt_privacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,7 +106,7 @@ public class About extends AppCompatActivity {
         });
 
         // Compartir
-        final Button bt_share = (Button) findViewById(R.id.bt_share);
+        final Button bt_share = findViewById(R.id.bt_share);
         bt_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -122,7 +122,7 @@ public class About extends AppCompatActivity {
         });
 
         // Botón de valorar
-        final Button bt_valorar = (Button) findViewById(R.id.bt_valorar);
+        final Button bt_valorar = findViewById(R.id.bt_valorar);
         bt_valorar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -144,7 +144,7 @@ public class About extends AppCompatActivity {
         });
 
         // Botón de contacto
-        final Button bt_contacto = (Button) findViewById(R.id.bt_contacto);
+        final Button bt_contacto = findViewById(R.id.bt_contacto);
         bt_contacto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

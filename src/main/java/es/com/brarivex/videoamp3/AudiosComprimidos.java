@@ -236,7 +236,7 @@ public class AudiosComprimidos extends AppCompatActivity {
 
     // Para cargar el banner
     private void loadAd() {
-        adContainer = (FrameLayout) findViewById(R.id.ad_container);
+        adContainer = findViewById(R.id.ad_container);
         final AdView adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.id_banner));
         adContainer.addView(adView);
@@ -289,7 +289,7 @@ public class AudiosComprimidos extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audios_comprimidos);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        final Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         setTitle(getString(R.string.aud_conv));
         try { getSupportActionBar().setDisplayHomeAsUpEnabled(true); } catch (Exception e) { e.printStackTrace(); }
@@ -312,11 +312,11 @@ public class AudiosComprimidos extends AppCompatActivity {
 
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_audio_comprimidos);
+        recyclerView = findViewById(R.id.rv_audio_comprimidos);
         preferences = getSharedPreferences("config", Context.MODE_PRIVATE);
 
-        nameSortButton = (Button) findViewById(R.id.bt_sort_name);
-        dateSortButton = (Button) findViewById(R.id.bt_sort_date);
+        nameSortButton = findViewById(R.id.bt_sort_name);
+        dateSortButton = findViewById(R.id.bt_sort_date);
 
         // Obtenemos el modo de ordenar para poner la imagen de flecha adecuada en el botón
         int sortMode = preferences.getInt("sort", 0);
@@ -412,6 +412,6 @@ public class AudiosComprimidos extends AppCompatActivity {
                 finish();
                 return true;
         }
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 }

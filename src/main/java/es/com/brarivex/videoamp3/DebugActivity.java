@@ -113,7 +113,7 @@ public class DebugActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_debug);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        final Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         setTitle("Log");
         try { getSupportActionBar().setDisplayHomeAsUpEnabled(true); } catch (Exception e) { e.printStackTrace(); }
@@ -127,14 +127,14 @@ public class DebugActivity extends AppCompatActivity {
         logText = i.getStringExtra("txt_debug");
         openedFromDialog = i.getBooleanExtra("dialog_error", false);
 
-        ScrollView sv_debug = (ScrollView) findViewById(R.id.sv_debug);
+        ScrollView sv_debug = findViewById(R.id.sv_debug);
         sv_debug.setVisibility(View.VISIBLE);
         sv_debug.bringToFront();
         // Mostramos el texto
-        TextView tv_debug = (TextView) findViewById(R.id.tv_debug);
+        TextView tv_debug = findViewById(R.id.tv_debug);
         tv_debug.setText(logText);
 
-        final Button bt_enviar_log = (Button) findViewById(R.id.bt_enviar_log);
+        final Button bt_enviar_log = findViewById(R.id.bt_enviar_log);
         bt_enviar_log.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -181,6 +181,6 @@ public class DebugActivity extends AppCompatActivity {
                 finish();
                 return true;
         }
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -55,7 +55,7 @@ public class Id3TagEditor extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_id3_tag_editor);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        final Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         setTitle(getString(R.string.edit_id3_tag));
         try { getSupportActionBar().setDisplayHomeAsUpEnabled(true); } catch (Exception e) { e.printStackTrace(); }
@@ -72,14 +72,14 @@ public class Id3TagEditor extends AppCompatActivity {
         }
         tag = mp3File.hasId3v2Tag() ? mp3File.getId3v2Tag() : new ID3v24Tag();
 
-        titleText = (EditText) findViewById(R.id.et_titulo);
-        artistText = (EditText) findViewById(R.id.et_artista);
-        albumText = (EditText) findViewById(R.id.et_album);
+        titleText = findViewById(R.id.et_titulo);
+        artistText = findViewById(R.id.et_artista);
+        albumText = findViewById(R.id.et_album);
         titleText.setText(tag.getTitle());
         artistText.setText(tag.getArtist());
         albumText.setText(tag.getAlbum());
 
-        Button saveButton = (Button) findViewById(R.id.bt_guardar);
+        Button saveButton = findViewById(R.id.bt_guardar);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

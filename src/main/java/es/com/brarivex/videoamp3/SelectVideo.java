@@ -53,7 +53,7 @@ public class SelectVideo extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_video);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        final Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         setTitle(getString(R.string.seleccionar));
         try { getSupportActionBar().setDisplayHomeAsUpEnabled(true); } catch (Exception e) { e.printStackTrace(); }
@@ -72,12 +72,12 @@ public class SelectVideo extends AppCompatActivity {
             paths.add(video.getAbsolutePath());
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_videos);
+        RecyclerView recyclerView = findViewById(R.id.rv_videos);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new VideoAdapter(paths, this);
         recyclerView.setAdapter(adapter);
 
-        Button selectButton = (Button) findViewById(R.id.bt_sel_vids);
+        Button selectButton = findViewById(R.id.bt_sel_vids);
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -19,7 +19,7 @@ public class Settings extends AppCompatActivity {
 
     // Muestra el valor guardado y guarda cada cambio
     private void bindSwitch(int id, final String key, boolean defaultValue) {
-        SwitchCompat sw = (SwitchCompat) findViewById(id);
+        SwitchCompat sw = findViewById(id);
         sw.setChecked(prefs.getBoolean(key, defaultValue));
         sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -34,7 +34,7 @@ public class Settings extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        final Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         setTitle(getString(R.string.ajustes));
         try { getSupportActionBar().setDisplayHomeAsUpEnabled(true); } catch (Exception e) { e.printStackTrace(); }

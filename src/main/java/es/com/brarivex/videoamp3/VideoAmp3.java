@@ -263,16 +263,16 @@ public class VideoAmp3 extends AppCompatActivity {
                             // The first 11 stderr lines go only to the local builder. Later lines
                             // reach the debug log numbered from 1.
                             if (lineIndex > 11)
-                                this.log += "line " + (lineIndex - 11) + " " + line.toString() + "\n";
+                                this.log += "line " + (lineIndex - 11) + " " + line + "\n";
 
-                            lastLine = line.toString();
+                            lastLine = line;
                             /*Obtener datos del tiempo*/
-                            if (lineIndex > 12 && totalTimeSet == 0 && line.toString().contains("Duration:")) {
+                            if (lineIndex > 12 && totalTimeSet == 0 && line.contains("Duration:")) {
                                 // Expects ffmpeg's "  Duration: HH:MM:SS.xx" layout, where
                                 // characters 12 to 20 hold "HH:MM:SS". For example, "00:01:23"
                                 // gives 0*3600 + 1*60 + 23 = 83 seconds. Only the first match is
                                 // used.
-                                String[] values = line.toString().substring(12, 20).split(":");
+                                String[] values = line.substring(12, 20).split(":");
                                 totalTime = Integer.parseInt(values[0]) * 3600 + Integer.parseInt(values[1]) * 60 + Integer.parseInt(values[2]);
                                 totalTimeSet = 1;
                             }
@@ -280,11 +280,11 @@ public class VideoAmp3 extends AppCompatActivity {
                                 /*Actualizo la barra de progreso cada 4 líneas */
                                 if (lineIndex % 4 == 0) {
                                     try {
-                                        if (line.toString().contains("time=")) {
+                                        if (line.contains("time=")) {
                                             // A line such as "size= 512kB time=00:00:41.50
                                             // bitrate=..." splits so that index 2 starts with
                                             // "00:00:41".
-                                            String[] timeLine = line.toString().split("=");
+                                            String[] timeLine = line.split("=");
                                             String[] time = timeLine[2].substring(0, 8).split(":");
                                             float currentTime = Integer.parseInt(time[0]) * 3600 + Integer.parseInt(time[1]) * 60 + Integer.parseInt(time[2]);
                                             // With 41 of 83 seconds done, progress is (int) 49.39
@@ -484,7 +484,7 @@ public class VideoAmp3 extends AppCompatActivity {
 
     /*Configurar los anuncios*/
     private void setupAds() {
-        adContainer = (FrameLayout) findViewById(R.id.ad_container);
+        adContainer = findViewById(R.id.ad_container);
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.id_banner));
         adContainer.addView(adView);
@@ -507,7 +507,7 @@ public class VideoAmp3 extends AppCompatActivity {
     private void setupBitrateSpinner(String input[]) {
         // Also replaces the listener, because the same position maps to a different value in the
         // mp2 array.
-        bitrateSpinner = (Spinner) findViewById(R.id.spinner_bitrate);
+        bitrateSpinner = findViewById(R.id.spinner_bitrate);
         ArrayAdapter<String> bitrateAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, input);
         bitrateSpinner.setAdapter(bitrateAdapter);
         bitrateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -540,7 +540,7 @@ public class VideoAmp3 extends AppCompatActivity {
     private void setupFreqSpinner(String input[]) {
         // Also replaces the listener, because the same position maps to a different value in the
         // mp2 array.
-        freqSpinner = (Spinner) findViewById(R.id.spinner_freq);
+        freqSpinner = findViewById(R.id.spinner_freq);
         ArrayAdapter<String> freqAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, input);
         freqSpinner.setAdapter(freqAdapter);
         freqSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -573,14 +573,14 @@ public class VideoAmp3 extends AppCompatActivity {
         videoPaths = new ArrayList<>();
         videoSizes = new ArrayList<>();
         successFlags = new ArrayList<>();
-        resultList = (ListView) findViewById(R.id.list_video_resumen);
-        audioFilesLayout = (LinearLayout) findViewById(R.id.linear_audio_files);
-        titleText = (TextView) findViewById(R.id.tv_tit_video);
-        countText = (TextView) findViewById(R.id.tv_num_videos);
-        helpText = (TextView) findViewById(R.id.tv_ayuda);
-        thumbButton = (ImageButton) findViewById(R.id.ib_thumb);
-        progressLayout = (RelativeLayout) findViewById(R.id.rel_pb);
-        runStopButton = (Button) findViewById(R.id.bt_run_stop);
+        resultList = findViewById(R.id.list_video_resumen);
+        audioFilesLayout = findViewById(R.id.linear_audio_files);
+        titleText = findViewById(R.id.tv_tit_video);
+        countText = findViewById(R.id.tv_num_videos);
+        helpText = findViewById(R.id.tv_ayuda);
+        thumbButton = findViewById(R.id.ib_thumb);
+        progressLayout = findViewById(R.id.rel_pb);
+        runStopButton = findViewById(R.id.bt_run_stop);
         runStopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -633,7 +633,7 @@ public class VideoAmp3 extends AppCompatActivity {
                 }
             }
         });
-        fileSelectorButton = (Button) findViewById(R.id.file_selector);
+        fileSelectorButton = findViewById(R.id.file_selector);
         fileSelectorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -650,11 +650,11 @@ public class VideoAmp3 extends AppCompatActivity {
                 }
             }
         });
-        videoLayout = (RelativeLayout) findViewById(R.id.rel_video);
-        progressText = (TextView) findViewById(R.id.tv_porcen);
-        progressBar = (ProgressBar) findViewById(R.id.pb);
-        bitrateLayout = (LinearLayout) findViewById(R.id.lin_bitrate);
-        scrollView = (ScrollView) findViewById(R.id.sv_video);
+        videoLayout = findViewById(R.id.rel_video);
+        progressText = findViewById(R.id.tv_porcen);
+        progressBar = findViewById(R.id.pb);
+        bitrateLayout = findViewById(R.id.lin_bitrate);
+        scrollView = findViewById(R.id.sv_video);
         // prefs must be assigned here. onCreate calls checkFfmpegInstalled after initViews, and
         // that method reads prefs.
         prefs = getSharedPreferences("config", Context.MODE_PRIVATE);
@@ -668,7 +668,7 @@ public class VideoAmp3 extends AppCompatActivity {
         mp2Bitrates[0] = getString(R.string.igual);
 
         /*BitRate*/
-        bitrateSpinner = (Spinner) findViewById(R.id.spinner_bitrate);
+        bitrateSpinner = findViewById(R.id.spinner_bitrate);
         ArrayAdapter<String> bitrateAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, bitrates);
         bitrateSpinner.setAdapter(bitrateAdapter);
         bitrateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -691,7 +691,7 @@ public class VideoAmp3 extends AppCompatActivity {
         });
 
         /*Tipos*/
-        typeSpinner = (Spinner) findViewById(R.id.spinner_type);
+        typeSpinner = findViewById(R.id.spinner_type);
         ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, types);
         typeSpinner.setAdapter(typeAdapter);
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -903,7 +903,7 @@ public class VideoAmp3 extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         /*Barra de acción*/
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
 
         /*Obtener datos del sistema para el log*/
@@ -1130,7 +1130,7 @@ public class VideoAmp3 extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 // position indexes the parallel lists in their newest-first order.
                 if (successFlags.get(position)) {
-                    TextView audioPathTextview = (TextView) view.findViewById(R.id.tv_nombre_video);
+                    TextView audioPathTextview = view.findViewById(R.id.tv_nombre_video);
                     String path = audioPathTextview.getText().toString();
                     // Only .mp3 results get the tag-edit dialog. Other types open the player
                     // directly.

@@ -25,7 +25,7 @@ public class VideoListAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = super.getView(position, convertView, parent);
-        TextView size = (TextView) row.findViewById(R.id.tv_size_video);
+        TextView size = row.findViewById(R.id.tv_size_video);
         size.setText(sizes.get(position));
         size.setTextColor(getContext().getResources().getColor(success.get(position) ? R.color.verde : R.color.rojoMaterial));
         return row;

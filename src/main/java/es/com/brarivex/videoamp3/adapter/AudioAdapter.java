@@ -1,7 +1,6 @@
 package es.com.brarivex.videoamp3.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -25,7 +24,6 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import es.com.brarivex.videoamp3.Id3TagEditor;
 import es.com.brarivex.videoamp3.R;
@@ -75,11 +73,8 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         holder.size.setText(Formatter.formatShortFileSize(context,new File(ruta).length()));
 
         // Cargamos la miniatura del audio.
-        RequestBuilder<Drawable> b = Glide.with(context).load(new File(ruta));
-        b.override(100,75);
-        b.centerCrop();
-        b.placeholder(R.drawable.play_button);
-        b.into(holder.thumb);
+        Glide.with(context).load(new File(ruta)).override(100,75).centerCrop()
+                .placeholder(R.drawable.play_button).into(holder.thumb);
 
 
         // Menu del item

@@ -1,7 +1,6 @@
 package es.com.brarivex.videoamp3.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,14 +9,12 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import es.com.brarivex.videoamp3.R;
 import es.com.brarivex.videoamp3.SelectVideo;
@@ -92,11 +89,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         }
 
         // Cargamos la miniatura del video en el ImageView.
-        RequestBuilder<Drawable> b = Glide.with(context).load(new File(ruta));
-        b.override(100,75);
-        b.centerCrop();
-        b.placeholder(R.drawable.icon_video);
-        b.into(holder.thumb);
+        Glide.with(context).load(new File(ruta)).override(100,75).centerCrop()
+                .placeholder(R.drawable.icon_video).into(holder.thumb);
 
         // Keeps the selection, sort bar and button in sync. The first selection hides the sort bar
         // and enables the button with a count such as "(3)". Removing the last selection shows the
@@ -109,7 +103,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                      selectedVideos.put(holder.getAdapterPosition(), videos.get(holder.getAdapterPosition()));
 
                      if (selectedVideos.size() > 0){
-                         ((LinearLayout) ((SelectVideo) context).findViewById(R.id.linear_sort)).setVisibility(View.GONE);
+                         ((SelectVideo) context).findViewById(R.id.linear_sort).setVisibility(View.GONE);
                          Button b = ((SelectVideo) context).findViewById(R.id.bt_sel_vids);
                          b.setEnabled(true);
                          b.setText(context.getString(R.string.seleccionar) + " (" + selectedVideos.size() + ")");
@@ -122,7 +116,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                          Button b = ((SelectVideo) context).findViewById(R.id.bt_sel_vids);
 
                          if (selectedVideos.size() == 0 ){
-                             ((LinearLayout) ((SelectVideo) context).findViewById(R.id.linear_sort)).setVisibility(View.VISIBLE);
+                             ((SelectVideo) context).findViewById(R.id.linear_sort).setVisibility(View.VISIBLE);
                              b.setEnabled(false);
                              b.setText(context.getString(R.string.seleccionar));
                          } else {
@@ -147,7 +141,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                     Button b = ((SelectVideo) context).findViewById(R.id.bt_sel_vids);
 
                     if (selectedVideos.size() == 0){
-                        ((LinearLayout) ((SelectVideo) context).findViewById(R.id.linear_sort)).setVisibility(View.VISIBLE);
+                        ((SelectVideo) context).findViewById(R.id.linear_sort).setVisibility(View.VISIBLE);
                         b.setEnabled(false);
                         b.setText(context.getString(R.string.seleccionar));
                     } else {
@@ -158,7 +152,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                     selectedVideos.put(holder.getAdapterPosition(), videos.get(holder.getAdapterPosition()));
 
                     if (selectedVideos.size() > 0){
-                        ((LinearLayout) ((SelectVideo) context).findViewById(R.id.linear_sort)).setVisibility(View.GONE);
+                        ((SelectVideo) context).findViewById(R.id.linear_sort).setVisibility(View.GONE);
                         Button b = ((SelectVideo) context).findViewById(R.id.bt_sel_vids);
                         b.setEnabled(true);
                         b.setText(context.getString(R.string.seleccionar) + " (" + selectedVideos.size() + ")");
@@ -174,8 +168,6 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_video, null);
-
-        VideoViewHolder viewHolder = new VideoViewHolder(itemView);
 
         itemView.setOnClickListener(new View.OnClickListener(){
             @Override

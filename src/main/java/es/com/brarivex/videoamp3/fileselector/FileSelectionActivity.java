@@ -298,15 +298,10 @@ public class FileSelectionActivity extends AppCompatActivity {
     }
     public void refreshAdapter()
     {
-        final String[] directoryNameArray = new String[directoryNames.size()];
-        final String[] directoryNamesArray=directoryNames.toArray(directoryNameArray);
-        final String[] mediaNameArray = new String[mediaNames.size()];
-        final String[] mediaNamesArray=mediaNames.toArray(mediaNameArray);
         // Directory rows come first and file rows second, and list positions follow that order.
-        final DirectoryListAdapter directoryListAdapter = new DirectoryListAdapter(this, directoryNames.toArray(directoryNamesArray),currentDirectory.getPath());
-        final FileListAdapter fileListAdapter = new FileListAdapter(this, mediaNames.toArray(mediaNamesArray),currentDirectory.getPath());
-        final CombinedListAdapter mainListAdapter;
-        mainListAdapter=new CombinedListAdapter();
+        final DirectoryListAdapter directoryListAdapter = new DirectoryListAdapter(this, directoryNames.toArray(new String[directoryNames.size()]),currentDirectory.getPath());
+        final FileListAdapter fileListAdapter = new FileListAdapter(this, mediaNames.toArray(new String[mediaNames.size()]),currentDirectory.getPath());
+        final CombinedListAdapter mainListAdapter=new CombinedListAdapter();
         mainListAdapter.addAdapter(directoryListAdapter);
         mainListAdapter.addAdapter(fileListAdapter);
 

@@ -28,7 +28,7 @@ public class PlayerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        final Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         setTitle(getString(R.string.play));
         try { getSupportActionBar().setDisplayHomeAsUpEnabled(true); } catch (Exception e) { e.printStackTrace(); }
@@ -45,7 +45,7 @@ public class PlayerActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        final Button playPauseButton = (Button) findViewById(R.id.bt_play_pause);
+        final Button playPauseButton = findViewById(R.id.bt_play_pause);
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
